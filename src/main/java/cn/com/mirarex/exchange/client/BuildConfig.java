@@ -1,0 +1,5 @@
+package cn.com.mirarex.exchange.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,27 @@
+package cn.com.mirarex.exchange.client.bean.response;
+
+import cn.com.mirarex.exchange.client.bean.DeptVersion;
+
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * Jackson fills the department version list from the JSON key "deps" through setdeps; the field
+ * name itself is never matched.
+ */
+public class CompanyVersionResponse extends ExchangeResponse
+{
+    private List<DeptVersion> contacts;
+
+    public List<DeptVersion> getdeps()
+    {
+        return contacts;
+    }
+
+    @JsonProperty("deps")
+    public void setdeps(List<DeptVersion> contacts)
+    {
+        this.contacts = contacts;
+    }
+}
