@@ -86,14 +86,14 @@ public class DeptListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 
 				Intent intent = new Intent(context, BulkSmsUI.class);
-				// These extra keys are literal strings ending in a space, unlike the
-				// resource-string keys used in DeptFirstListAdapter, so the receiver sees them
-				// under different keys.
-				intent.putExtra("company_id ", companyId);
+				// The same resource-string keys as DeptFirstListAdapter, which BulkSmsUI reads.
+				intent.putExtra(((Activity) context).getResources().getString(
+						R.string.intent_key_company_id), companyId);
 				intent.putExtra("smsinfo", "");
 				ArrayList<String> param = new ArrayList<String>();
 				param.add(id);
-				intent.putExtra("department_id ", param);
+				intent.putExtra(((Activity) context).getResources().getString(
+						R.string.intent_key_department_id), param);
 				((Activity) context).startActivity(intent);
 
 			}

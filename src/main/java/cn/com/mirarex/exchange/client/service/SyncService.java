@@ -144,7 +144,8 @@ public class SyncService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The incoming flags value is returned as the start mode.
+        // Runs the start work in onStart; the incoming flags value is returned as the start mode.
+        onStart(intent, startId);
         return flags;
     }
 

@@ -34,7 +34,7 @@ import org.springframework.web.client.RestTemplate;
  * 
  */
 public class HttpUtil {
-	private static final String BASE_URL = "http://api.example/tomobile/";
+	private static final String BASE_URL = System.getProperty("exchange.server.url", "http://api.example/tomobile/");
 	private static RestTemplate restTemplate = new RestTemplate();
 	private static HttpEntity<?> requestEntity = getRequestEntity();
 	static {
