@@ -116,7 +116,7 @@ public class PhoneJobsTest extends AppTestSupport {
 		assertEquals("true", config.getValue(ConfigDao.SYNC_SERVICE_STARTED_KEY));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(3 * 60 * 60 * 1000, alarm.getIntervalMs());
-		Thread.sleep(200);
+		Thread.sleep(500); // SyncService makes its worker thread's handler on that thread
 
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "13912340002");
