@@ -84,6 +84,10 @@ public abstract class AppTestSupport {
 		idle();
 	}
 
+	protected static String shownMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	/** The rows of a list, each as the visible texts of its views joined by "|". */
 	protected static String rows(ListView list) {
 		shadowOf(list).populateItems();

@@ -31,7 +31,6 @@ import cn.com.mirarex.exchange.client.ui.pim.PimUI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Browsing, searching, detail, favourites, dial pad, more menu, accounts and tabs, on downloaded data. */
@@ -101,8 +100,7 @@ public class DirectoryJobsTest extends AppTestSupport {
 		assertEquals(DownloadUI.class.getName(), nextStarted().getComponent().getClassName());
 		downloadAll();
 		open(DownloadUI.class);
-		assertEquals("您需要重新登录才能下载最新通讯录！",
-				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("您需要重新登录才能下载最新通讯录！", shownMessage());
 	}
 
 	@Test
@@ -212,7 +210,7 @@ public class DirectoryJobsTest extends AppTestSupport {
 			}
 		}
 		tap(menu, 4);
-		assertTrue(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(" v1.1"));
+		assertTrue(shownMessage().endsWith(" v1.1"));
 	}
 
 	@Test

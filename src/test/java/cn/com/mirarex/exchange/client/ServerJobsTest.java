@@ -19,10 +19,12 @@ import cn.com.mirarex.exchange.client.ui.more.SoftUpdateUI;
 import cn.com.mirarex.exchange.client.ui.more.account.NewAccountUI;
 import cn.com.mirarex.exchange.client.util.HttpUtil;
 
+import cn.com.mirarex.exchange.stubs.CompanyServer;
+
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that go through the company server: code, login, download, update marks, software update. */
@@ -118,26 +120,14 @@ public class ServerJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void noAnswerFromServerGivesNetworkToast() {
+	public void noAnswerFromServerGivesNetworkToast() throws IOException {
 		server.stop();
 		try {
 			SoftUpdateUI update = open(SoftUpdateUI.class);
 			click(update, R.id.soft_update_button_update);
 			assertEquals("没有网络连接请先连接网络！", ShadowToast.getTextOfLatestToast());
 		} finally {
-			setUpServerAgain();
+			server = CompanyServer.startShared();
 		}
-	}
-
-	private void setUpServerAgain() {
-		try {
-			server = cn.com.mirarex.exchange.stubs.CompanyServer.startShared();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String shownMessage() {
-		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

@@ -64,10 +64,9 @@ public class BulkSmsUI extends BaseUI {
 		companyId = getIntent().getStringExtra(getResources().getString(R.string.intent_key_company_id));
 		List<String> departmentIds = getIntent().getStringArrayListExtra(
 				getResources().getString(R.string.intent_key_department_id));
-		addRecipients(loadDepartmentRecipients(departmentIds));
 		adapter = new BulkSmsAdapter(this, bindList, addedText);
 		listView.setAdapter(adapter);
-		addedText.setText("已添加(" + bindList.size() + ")");
+		addRecipients(loadDepartmentRecipients(departmentIds));
 
 		titleBar.setBackOnClickListener(new View.OnClickListener() {
 			@Override
@@ -151,10 +150,8 @@ public class BulkSmsUI extends BaseUI {
 				bindList.add(sms);
 			}
 		}
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-			addedText.setText("已添加(" + bindList.size() + ")");
-		}
+		adapter.notifyDataSetChanged();
+		addedText.setText("已添加(" + bindList.size() + ")");
 	}
 
 	private void choosePimContacts() {
