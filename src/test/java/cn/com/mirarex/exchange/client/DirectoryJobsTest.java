@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -65,12 +68,15 @@ public class DirectoryJobsTest extends AppTestSupport {
 	public void browsesDownToADepartmentsContactsWithCountsAndBreadcrumb() {
 		ExchangeUI top = directory();
 		assertEquals("河北示例科技有限公司", title(top, R.id.exchange_dept_list_titlebar));
-		assertEquals("总经理办公室|共 2 位联系人|\n技术部|共 4 位联系人|\n市场部|共 2 位联系人|\n",
+		assertEquals("总经理办公室|共 2 位联系人|\n技术部|共 5 位联系人|\n市场部|共 2 位联系人|\n",
 				rows((ListView) top.findViewById(R.id.exchange_dept_list_listview)));
 		tap(list(top, R.id.exchange_dept_list_listview), 1);
 		ExchangeDepartmentListUI tech = follow(ExchangeDepartmentListUI.class);
 		assertEquals("技术部", title(tech, R.id.exchange_dept_list_titlebar));
-		assertEquals("研发一组|2|\n研发二组|1|\n", rows((ListView) tech.findViewById(R.id.exchange_dept_list_listview)));
+		assertEquals("研发一组|2|\n研发二组|2|\n", rows((ListView) tech.findViewById(R.id.exchange_dept_list_listview)));
+		type(tech, R.id.exchange_search_bar_text, "zm");
+		assertEquals("赵敏|13911110004|技术部 > 研发一组 > 移动开发小队|\n", rows((ListView) tech.findViewById(R.id.exchange_dept_list_listview)));
+		type(tech, R.id.exchange_search_bar_text, "");
 		tap(list(tech, R.id.exchange_dept_list_listview), 0);
 		ExchangeDepartmentListUI group = follow(ExchangeDepartmentListUI.class);
 		tap(list(group, R.id.exchange_dept_list_listview), 0);
@@ -111,13 +117,13 @@ public class DirectoryJobsTest extends AppTestSupport {
 		assertEquals("符合<李四>的数量为2", title(top, R.id.exchange_dept_list_titlebar));
 		assertEquals("李四|13800000002|总经理办公室|\n李四|13800000002|技术部|\n", rows(list));
 		type(top, R.id.exchange_search_bar_text, "zm");
-		assertEquals("赵敏|13911110004|技术部 > 移动开发小队|\n", rows(list));
+		assertEquals("赵敏|13911110004|技术部 > 研发一组 > 移动开发小队|\n", rows(list));
 		type(top, R.id.exchange_search_bar_text, "9004");
-		assertEquals("赵敏|13911110004|技术部 > 移动开发小队|\n", rows(list));
+		assertEquals("赵敏|13911110004|技术部 > 研发一组 > 移动开发小队|\n", rows(list));
 		list.getChildAt(0).findViewById(R.id.layout_list_exchange_search).performClick();
 		Intent detail = nextStarted();
 		assertEquals("1004", detail.getStringExtra(app.getString(R.string.intent_key_exchange_contact_id)));
-		assertEquals("技术部 > 移动开发小队", detail.getStringExtra("titleName"));
+		assertEquals("技术部 > 研发一组 > 移动开发小队", detail.getStringExtra("titleName"));
 		type(top, R.id.exchange_search_bar_text, "");
 		assertEquals("河北示例科技有限公司", title(top, R.id.exchange_dept_list_titlebar));
 		assertEquals(3, list.getAdapter().getCount());
@@ -155,7 +161,7 @@ public class DirectoryJobsTest extends AppTestSupport {
 		click(detail("1002", "技术部"), R.id.detail_collection);
 		ActivityController<CollectionListUI> favourites = Robolectric.buildActivity(CollectionListUI.class).setup();
 		ListView list = list(favourites.get(), R.id.exchange_contacts_list_listview);
-		assertEquals("李四||\n", rows(list));
+		assertEquals("李四|技术总监|\n", rows(list));
 		tap(list, 0);
 		CollectionDetailUI detail = follow(CollectionDetailUI.class);
 		assertEquals("技术部", ((TextView) detail.findViewById(R.id.detail_dept)).getText().toString());
@@ -176,8 +182,12 @@ public class DirectoryJobsTest extends AppTestSupport {
 			click(dial, key);
 		}
 		assertEquals("13911110003", number.getText().toString());
-		assertEquals("王五|13911110003|技术部 > 研发一组　|\n", rows(list));
+		assertEquals("王五|13911110003|技术部 > 研发一组　技术部 > 研发二组　|\n", rows(list));
+		Spanned shown = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.text_list_dial_number)).getText();
+		ForegroundColorSpan[] marked = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
+		assertEquals(11, shown.getSpanEnd(marked[0]) - shown.getSpanStart(marked[0]));
 		click(dial, R.id.panel_dial_backspace);
+		assertTrue(rows(list).contains("\n赵敏|13911110004|技术部 > 研发一组 > 移动开发小队　|\n"));
 		assertEquals(4, list.getAdapter().getCount());
 		tap(list, 0);
 		assertTrue(number.getText().toString().startsWith("139111100"));
@@ -214,9 +224,11 @@ public class DirectoryJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void accountsListShowsAccountWithItsDepartment() {
+	public void accountsListShowsAccountWithItsDepartmentAfterLoggingIn() {
+		ActivityController<AccountUI> screen = Robolectric.buildActivity(AccountUI.class).setup();
+		AccountUI accounts = screen.get();
 		downloadAll();
-		AccountUI accounts = open(AccountUI.class);
+		screen.pause().resume();
 		assertEquals("张三|13800000001|河北示例科技有限公司|总经理办公室|\n", rows(list(accounts, R.id.accountlist_list)));
 		click(accounts, R.id.titlebar_command);
 		assertEquals(NewAccountUI.class.getName(), nextStarted().getComponent().getClassName());
@@ -226,8 +238,12 @@ public class DirectoryJobsTest extends AppTestSupport {
 	public void tabOpensItsScreenClosesTheOneLeftAndBackConfirmedExits() {
 		downloadAll();
 		PimUI pim = open(PimUI.class);
-		assertEquals(app.getResources().getColor(R.color.blue),
-				((TextView) pim.findViewById(R.id.toolbar_text_textview2)).getCurrentTextColor());
+		int blue = app.getResources().getColor(R.color.blue);
+		assertEquals(blue, ((TextView) pim.findViewById(R.id.toolbar_text_textview2)).getCurrentTextColor());
+		int background = pim.obtainStyledAttributes(new int[] { android.R.attr.colorBackground }).getColor(0, 0);
+		int label = ((TextView) pim.findViewById(R.id.toolbar_text_textview0)).getCurrentTextColor();
+		assertTrue((Color.luminance(background) + 0.05) / (Color.luminance(label) + 0.05) > 4.5);
+		assertEquals(blue, ((TextView) open(DialUI.class).findViewById(R.id.toolbar_text_textview0)).getCurrentTextColor());
 		click(pim, R.id.control_toolbar_home_image3);
 		assertTrue(pim.isFinishing());
 		ExchangeUI directory = open(ExchangeUI.class, nextStarted());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import cn.com.mirarex.exchange.client.bean.Account;
 import cn.com.mirarex.exchange.client.context.ApplicationContext;
 import cn.com.mirarex.exchange.client.database.dao.AccountDao;
+import cn.com.mirarex.exchange.client.database.dao.ContactDao;
 import cn.com.mirarex.exchange.client.database.dao.DepartmentDao;
 import cn.com.mirarex.exchange.client.bean.Department;
 import cn.com.mirarex.exchange.client.ui.ex.ExchangeUI;
@@ -77,8 +78,12 @@ public class ServerJobsTest extends AppTestSupport {
 		assertEquals("下载完成！", shownMessage());
 		confirm();
 		ExchangeUI directory = open(ExchangeUI.class, nextStarted());
-		assertEquals("技术部|共 4 位联系人|\n",
+		assertEquals("技术部|共 5 位联系人|\n",
 				rows((ListView) directory.findViewById(R.id.exchange_dept_list_listview)));
+		ContactDao contacts = new ContactDao(ApplicationContext.getInstance().getDbHelper());
+		assertEquals("王五", contacts.getContactListByDepartmentId("21").get(0).getName());
+		assertEquals("王五", contacts.getContactListByDepartmentId("22").get(0).getName());
+		assertEquals(2, contacts.getContactListByDepartmentId("22").size());
 	}
 
 	@Test
@@ -89,7 +94,7 @@ public class ServerJobsTest extends AppTestSupport {
 		market.setVersion("1");
 		departments.save(market);
 		ExchangeUI directory = open(ExchangeUI.class, directoryIntent);
-		assertEquals("总经理办公室|共 2 位联系人|\n技术部|共 4 位联系人|\n市场部|共 2 位联系人|  更新|\n",
+		assertEquals("总经理办公室|共 2 位联系人|\n技术部|共 5 位联系人|\n市场部|共 2 位联系人|  更新|\n",
 				rows((ListView) directory.findViewById(R.id.exchange_dept_list_listview)));
 		ListView list = (ListView) directory.findViewById(R.id.exchange_dept_list_listview);
 		list.getChildAt(2).findViewById(R.id.exchange_dept_list_listview_item_img_update).performClick();

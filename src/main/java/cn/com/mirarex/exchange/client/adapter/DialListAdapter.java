@@ -113,7 +113,7 @@ public class DialListAdapter extends BaseAdapter {
 			while (!d.getTopDepartmentId().equals(d.getId())) {
 
 					d = deptDao.getDepartmentById(d
-							.getTopDepartmentId());
+							.getParentId());
 					dList.add(d);
 			}
 			// Walks backwards so the path prints root first, e.g. "Company > Sales > East".

@@ -377,20 +377,27 @@ public class ContactDao {
 		contact.setName(cursor.getString(contactNameIndex));
 		int pinyinShortIndex = cursor.getColumnIndex("pinyin_short");
 		contact.setPinyinShort(cursor.getString(pinyinShortIndex));
+		int titleNameIndex = cursor.getColumnIndex("title_name");
+		if (titleNameIndex >= 0) {
+			contact.setTitleName(cursor.getString(titleNameIndex));
+		}
 		contact.setPhones(getPhoneListByContactId(contact.getId()));
 		return contact;
 	}
 
 	/**
-	 * Every lookup below reads the database as it stands before this batch. All statements then
-	 * run together in one execSQLTransaction call, in list order. A null or empty list does
-	 * nothing, and null entries are skipped.
+	 * Every lookup below reads the database as it stands before this batch, so ids inserted earlier
+	 * in the batch are remembered and updated, not inserted again. All statements then run together
+	 * in one execSQLTransaction call, in list order. A null or empty list does nothing, and null
+	 * entries are skipped.
 	 */
 	public void save(List<Contact> list) {
 		if (list == null || list.isEmpty()) {
 			return;
 		}
 		List<String> sqlList = new ArrayList<String>();
+		Set<String> insertedContactIds = new HashSet<String>();
+		Set<String> insertedPhoneIds = new HashSet<String>();
 		for (Contact contact : list) {
 			if (contact == null) {
 				continue;
@@ -414,8 +421,9 @@ public class ContactDao {
 			// pinyin_short is always recomputed from the name, replacing any incoming value, so
 			// searches by short pinyin follow the current name.
 			contact.setPinyinShort(pinyinShort);
-			// An insert or an update is chosen by whether the id already exists in the database.
-			if (contactInDb == null) {
+			// An insert or an update is chosen by whether the id already exists in the database or
+			// in this batch.
+			if (contactInDb == null && insertedContactIds.add(contact.getId())) {
 				sqlList.add(buildInsert(contact));
 			} else {
 				sqlList.add(buildUpdate(contact));
@@ -435,7 +443,7 @@ public class ContactDao {
 							+ sqlEscape(phone.getId()) + "'");
 				} else {
 					ContactPhone deptInDb = getContactPhoneById(phone.getId());
-					if (deptInDb == null) {
+					if (deptInDb == null && insertedPhoneIds.add(phone.getId())) {
 						sqlList.add(buildInsert(phone));
 					} else {
 						sqlList.add(buildUpdate(phone));

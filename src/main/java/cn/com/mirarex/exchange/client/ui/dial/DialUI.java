@@ -140,11 +140,12 @@ public class DialUI extends TopUI {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Contents are swapped in place so the adapter's list reference stays valid before
-			// notifying it.
+			// Contents are swapped in place so the item click listener's list stays valid; a new
+			// adapter carries the typed number for highlighting.
 			bindData.clear();
 			bindData.addAll(filterData);
-			mAdapter.notifyDataSetChanged();
+			mAdapter = new DialListAdapter(appContext, bindData, preDialNumber, deptDao);
+			listview.setAdapter(mAdapter);
 		}
 	}
 }

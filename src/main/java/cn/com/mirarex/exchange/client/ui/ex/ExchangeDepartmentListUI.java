@@ -136,7 +136,7 @@ public class ExchangeDepartmentListUI extends BaseUI{
             		list.add(d);
             		// 沿上级部门向上查找，拼出完整的部门路径
             		while(!d.getTopDepartmentId().equals(d.getId())){
-            			d=deptDao.getDepartmentById(d.getTopDepartmentId());
+            			d=deptDao.getDepartmentById(d.getParentId());
                 		list.add(d);
             		}
             		// The list was filled from the contact's own department upward, so it is read

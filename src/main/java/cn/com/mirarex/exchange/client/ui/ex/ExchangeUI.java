@@ -138,7 +138,7 @@ public class ExchangeUI extends TopUI{
             		list.add(d);
             		// 沿上级部门向上查找，拼出完整的部门路径
             		while(!d.getTopDepartmentId().equals(d.getId())){
-            			d=deptDao.getDepartmentById(d.getTopDepartmentId());
+            			d=deptDao.getDepartmentById(d.getParentId());
                 		list.add(d);
             		}
             		for(int i=list.size()-1;i>=0;i--){

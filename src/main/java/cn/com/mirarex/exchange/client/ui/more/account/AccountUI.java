@@ -56,7 +56,7 @@ public class AccountUI extends BaseUI {
 		bindList = dao.getAccountList();
 		adapter = new AccountListAdapter(this, bindList, departmentDao);
 
-		// With no stored accounts no adapter is attached, so the list stays blank.
+		// With no stored accounts no adapter is attached here; onResume attaches a fresh one.
 		if (bindList.size() > 0) {
 			Account defaultAccount = bindList.get(0);
 			listView.setAdapter(adapter);
@@ -72,7 +72,8 @@ public class AccountUI extends BaseUI {
 		super.onResume();
 		AccountDao dao = new AccountDao(appContext.getDbHelper());
 		bindList = dao.getAccountList();
-		adapter.notifyDataSetChanged();
+		adapter = new AccountListAdapter(this, bindList, new DepartmentDao(appContext.getDbHelper()));
+		listView.setAdapter(adapter);
 	}
 
 }
