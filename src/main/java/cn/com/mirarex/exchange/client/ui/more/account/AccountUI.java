@@ -49,18 +49,11 @@ public class AccountUI extends BaseUI {
 			}
 		});
 
-		// Both DAOs share the helper from appContext; the adapter uses the department DAO to
-		// resolve each account's department.
-		AccountDao dao = new AccountDao(appContext.getDbHelper());
+		// The adapter uses the department DAO to resolve each account's department. It holds
+		// bindList itself, which onResume fills.
 		DepartmentDao departmentDao = new DepartmentDao(appContext.getDbHelper());
-		bindList = dao.getAccountList();
 		adapter = new AccountListAdapter(this, bindList, departmentDao);
-
-		// With no stored accounts no adapter is attached here; onResume attaches a fresh one.
-		if (bindList.size() > 0) {
-			Account defaultAccount = bindList.get(0);
-			listView.setAdapter(adapter);
-		}
+		listView.setAdapter(adapter);
 	}
 
 	/**
@@ -71,9 +64,9 @@ public class AccountUI extends BaseUI {
 	protected void onResume() {
 		super.onResume();
 		AccountDao dao = new AccountDao(appContext.getDbHelper());
-		bindList = dao.getAccountList();
-		adapter = new AccountListAdapter(this, bindList, new DepartmentDao(appContext.getDbHelper()));
-		listView.setAdapter(adapter);
+		bindList.clear();
+		bindList.addAll(dao.getAccountList());
+		adapter.notifyDataSetChanged();
 	}
 
 }
