@@ -68,6 +68,11 @@ public class DirectoryJobsTest extends AppTestSupport {
 	public void browsesDownToADepartmentsContactsWithCountsAndBreadcrumb() {
 		ExchangeUI top = directory();
 		assertEquals("河北示例科技有限公司", title(top, R.id.exchange_dept_list_titlebar));
+		String companyKey = app.getString(R.string.intent_key_company_id);
+		assertEquals("河北示例科技有限公司", title(open(ExchangeUI.class,
+				new Intent(app, ExchangeUI.class).putExtra(companyKey, "10")), R.id.exchange_dept_list_titlebar));
+		assertEquals("河北示例科技有限公司", title(open(ExchangeDepartmentListUI.class,
+				new Intent(app, ExchangeDepartmentListUI.class).putExtra(companyKey, "10")), R.id.exchange_dept_list_titlebar));
 		assertEquals("总经理办公室|共 2 位联系人|\n技术部|共 5 位联系人|\n市场部|共 2 位联系人|\n",
 				rows((ListView) top.findViewById(R.id.exchange_dept_list_listview)));
 		tap(list(top, R.id.exchange_dept_list_listview), 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -114,9 +115,10 @@ public class PhoneJobsTest extends AppTestSupport {
 		ConfigDao config = new ConfigDao(ApplicationContext.getInstance().getDbHelper());
 		ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
 		assertEquals("true", config.getValue(ConfigDao.SYNC_SERVICE_STARTED_KEY));
+		assertEquals(Service.START_STICKY, sync.get().onStartCommand(new Intent(), 0, 2));
+		assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).size());
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(3 * 60 * 60 * 1000, alarm.getIntervalMs());
-		Thread.sleep(500); // SyncService makes its worker thread's handler on that thread
 
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "13912340002");
@@ -127,9 +129,9 @@ public class PhoneJobsTest extends AppTestSupport {
 		idle();
 		StringBuilder logs = new StringBuilder();
 		for (PhoneCallLog log : new CallLogDao(ApplicationContext.getInstance().getDbHelper()).getCallLogList()) {
-			logs.append(log.phoneNumber).append(' ').append(log.name).append(' ').append(log.duration).append('\n');
+			logs.append(log.phoneNumber).append(' ').append(log.name).append(' ').append(log.pinyinShort).append(' ').append(log.duration).append('\n');
 		}
-		assertEquals("13912340002 陈静 12\n13700000000  0\n13912340001 王小明 30\n13800000002 李四 65\n", logs.toString());
+		assertEquals("13912340002 陈静 cj 12\n13700000000   0\n13912340001 王小明 wxm 30\n13800000002 李四 ls 65\n", logs.toString());
 
 		sync.destroy();
 		assertEquals("false", config.getValue(ConfigDao.SYNC_SERVICE_STARTED_KEY));

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that go through the company server: code, login, download, update marks, software update. */
@@ -42,6 +43,7 @@ public class ServerJobsTest extends AppTestSupport {
 		assertEquals("张三", accounts.get(0).getName());
 		assertEquals("1", accounts.get(0).getIsDefault());
 		assertEquals(MOBILE, accounts.get(0).getPhoneNumber());
+		assertEquals(40, accounts.get(0).getLoginPassword().length());
 	}
 
 	@Test
@@ -68,12 +70,20 @@ public class ServerJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void downloadSavesCheckedDepartmentsAndDirectoryShowsThemWithCounts() {
+	public void downloadSavesCheckedDepartmentsAndDirectoryShowsThemWithCounts() throws IOException {
 		logIn(MOBILE);
 		DownloadUI download = follow(DownloadUI.class);
 		ListView list = (ListView) download.findViewById(R.id.exchange_contacts_download_listview);
 		assertEquals("总经理办公室|\n技术部|\n市场部|\n", rows(list));
 		list.performItemClick(list.getChildAt(1), 1, 1);
+		server.stop();
+		try {
+			click(download, R.id.exchange_contacts_download_button_submit);
+			assertEquals("下载联系人失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			server = CompanyServer.startShared();
+		}
 		click(download, R.id.exchange_contacts_download_button_submit);
 		assertEquals("下载完成！", shownMessage());
 		confirm();

@@ -139,7 +139,7 @@ public class ContactDetailAdapter extends BaseAdapter{
 		if(mHolder.image_sendsms.getVisibility() == View.VISIBLE){
 			if(StringUtil.isMobile(phoneNumber)){
 				// The button sends an SMS to a mobile number or opens mail for an email address;
-				// other values leave any earlier listener in place.
+				// for other values it is hidden.
 				mHolder.image_sendsms.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -158,6 +158,8 @@ public class ContactDetailAdapter extends BaseAdapter{
 					}
 				});
 				mHolder.image_sendsms.setImageResource(R.drawable.message_button);
+			}else{
+				mHolder.image_sendsms.setVisibility(View.INVISIBLE);
 			}
 			
 		}

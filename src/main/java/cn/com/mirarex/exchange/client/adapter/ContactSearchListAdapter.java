@@ -73,8 +73,8 @@ public class ContactSearchListAdapter extends BaseAdapter{
 		SpannableStringBuilder nameBuilder = StringUtil.getHighLightString(contact.getName(),searchIndex);
 		viewHolder.nameText.setText(nameBuilder);
 		
-		// Only the first phone of type "0" to "4" is shown; if none matches, a recycled row keeps
-		// the previous item's phone text.
+		// Only the first phone of type "0" to "4" is shown; if none matches, the text stays empty.
+		viewHolder.phoneText.setText("");
 		for (ContactPhone phone : contact.getPhones()) {
 			if("0".equals(phone.getType()) || "1".equals(phone.getType()) || "2".equals(phone.getType()) || "3".equals(phone.getType()) || "4".equals(phone.getType())){
 				SpannableStringBuilder phoneBuilder = StringUtil.getHighLightString(phone.getPhoneNumber(),searchIndex);

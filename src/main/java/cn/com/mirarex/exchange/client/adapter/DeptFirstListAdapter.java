@@ -121,22 +121,21 @@ public class DeptFirstListAdapter extends BaseAdapter {
 				.length() - 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.middleBottomLeft.setText(builder);
 
-		// Any parse failure or missing version list is swallowed, leaving the row as its earlier
-		// visibility steps set it.
+		// Reset before the version check because recycled rows may still show an earlier row's
+		// update marker.
+		holder.updateImage.setVisibility(View.GONE);
+		holder.middleBottomRight.setVisibility(View.GONE);
+		holder.smsImage.setVisibility(View.VISIBLE);
+
+		// Any parse failure or missing version list is swallowed, leaving the row as reset above.
 		try {
 			if (isNetworkConnected()) {
 				int deptid = Integer.parseInt(items.get(position).getId());
 				int deptversion = Integer.parseInt(items.get(position)
 						.getVersion());
 
-				// Reset before the version check because recycled rows may still show an earlier
-				// row's update marker.
-				holder.updateImage.setVisibility(View.GONE);
-				holder.middleBottomRight.setVisibility(View.GONE);
-				holder.smsImage.setVisibility(View.VISIBLE);
-
 				// Only a strictly greater server version marks the row; equal or older versions
-				// leave it hidden. With no network none of these visibility resets run.
+				// leave it hidden.
 				for (DeptVersion mdep : response.getdeps()) {
 					if (Integer.parseInt(mdep.getdepid()) == deptid
 							&& Integer.parseInt(mdep.getversion()) > deptversion) {

@@ -98,10 +98,10 @@ public class DialListAdapter extends BaseAdapter {
 				item.dialNumber, preDialNumber);
 		holder.numberText.setText(number);
 		StringBuilder dstr = new StringBuilder();
+		holder.deptText.setText(dstr);
 		List<Department> deptList = deptDao.getDepartmentListByUserId(item.dialId);
 		List<Department> dList = new ArrayList<Department>();
-		// A contact with no departments returns early, so a recycled row keeps the previous row's
-		// department text.
+		// A contact with no departments returns early, with the department text cleared above.
 		if (deptList == null || deptList.size() == 0)
 			return convertView;
 		// Builds "top > ... > dept" for each department, separated by an ideographic space

@@ -44,6 +44,7 @@ public class TitleBar extends LinearLayout {
         String commandText = array.getString(4);
         boolean commandDisplay = array.getBoolean(5, true);
         String titleText = array.getString(6);
+        array.recycle();
         mCommand.setText(commandText);
         mText.setText(titleText);
         // In secretary mode the back button is removed from the layout (GONE) whatever backDisplay

@@ -56,6 +56,7 @@ public class ToolbarDial extends LinearLayout {
         // when the attribute is not set.
         TypedArray array = mContext.obtainStyledAttributes(mAttrs, attr, -1, -1);
         mDialShow = array.getBoolean(0, true);
+        array.recycle();
         bindEvent();
     }
 

@@ -74,6 +74,7 @@ public class ToolbarHome extends LinearLayout {
 		// With no attribute set, the value is -1. No branch then matches, and the views keep the
 		// backgrounds and colours from the layout.
 		int currentIndex = ta.getInt(0, -1);
+		ta.recycle();
 		// Each branch highlights exactly one tab, with the _click drawable and blue text. The
 		// other four get the plain drawable and grey800 text.
 		if (currentIndex == 0){

@@ -1,6 +1,8 @@
 package cn.com.mirarex.exchange.client.control;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,10 +26,9 @@ public class WindowToast extends LinearLayout{
 	 */
 	private final long TIMER_DELAY=10000;
 	/**
-	 * This flag is static, so it is shared by every instance. Once any banner is showing,
-	 * showToast on another instance will not add its own view.
+	 * Whether this instance's view is added to the WindowManager.
 	 */
-	private static boolean isToastShow=false;
+	private boolean isToastShow=false;
 	private Context _context=null;
 	private WindowManager wm = null;
 	private WindowManager.LayoutParams wmParams =null;
@@ -107,8 +108,8 @@ public class WindowToast extends LinearLayout{
 	}
 	
 	/**
-	 * Each call starts its own Timer. run fires on the timer thread and cancels the timer after
-	 * the single close.
+	 * Each call starts its own Timer. run fires on the timer thread, hands the close to the main
+	 * thread that added the view, and cancels the timer.
 	 */
 	public void timerCloseToast(){
 		try {
@@ -117,7 +118,11 @@ public class WindowToast extends LinearLayout{
 
 				@Override
 				public void run() {
-					closeToast();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							closeToast();
+						}
+					});
 					timer.cancel();
 				}
 			}, TIMER_DELAY);

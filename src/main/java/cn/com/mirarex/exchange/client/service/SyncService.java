@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -38,8 +38,8 @@ public class SyncService extends Service {
     private ContentObserver contactObserver = new ContentObserver(new Handler()) {
         public void onChange(boolean selfChange) {
             // Dropping the pending message before re-posting makes the resync run once, 10 seconds
-            // after the last change. mHandler is only set once the worker thread in onStart has
-            // started, so a change arriving earlier would hit a null handler.
+            // after the last change. Changes arrive on the main thread, after the onStart that
+            // registered this observer has set mHandler.
             mHandler.removeMessages(0);
             mHandler.sendEmptyMessageDelayed(0, ELAPSE_TIME);
         }
@@ -99,28 +99,29 @@ public class SyncService extends Service {
         ConfigDao configDao = new ConfigDao(appContext.getDbHelper());
         // MainUI reads this flag to decide whether the service still has to be started.
         configDao.setValue("SYNC_SERVICE_STARTED", "true");
+        if (mHandler != null) {
+            // A repeated start: the observers, the alarm and the worker thread are already in place.
+            return;
+        }
         // The third argument true also reports changes to URIs below the contacts and call log
         // roots.
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactObserver);
         getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogObserver);
         registerSchedule();
-        // The worker thread gets its own Looper so the delayed resync runs off the main thread. A
-        // new thread and handler are created on each start.
-        new Thread(new Runnable() {
-            public void run() {
-                Looper.prepare();
-                mHandler = new Handler() {
-                    public void handleMessage(Message msg) {
-                        switch (msg.what) {
-                        case 0:
-                            updataContact();
-                            break;
-                        }
-                    };
-                };
-                Looper.loop();
-            }
-        }).start();
+        // The worker thread gets its own Looper so the delayed resync runs off the main thread. Its
+        // handler is made here, on the first start, and its Looper quits when the service is
+        // destroyed.
+        HandlerThread worker = new HandlerThread("SyncService");
+        worker.start();
+        mHandler = new Handler(worker.getLooper()) {
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                case 0:
+                    updataContact();
+                    break;
+                }
+            };
+        };
     }
 
     private void registerSchedule() {
@@ -138,15 +139,16 @@ public class SyncService extends Service {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(contactObserver);
         getContentResolver().unregisterContentObserver(callLogObserver);
+        mHandler.getLooper().quit();
         ConfigDao configDao = new ConfigDao(appContext.getDbHelper());
         configDao.setValue("SYNC_SERVICE_STARTED", "false");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs the start work in onStart; the incoming flags value is returned as the start mode.
+        // Runs the start work in onStart; the system restarts the service if it is killed.
         onStart(intent, startId);
-        return flags;
+        return START_STICKY;
     }
 
 }

@@ -57,9 +57,8 @@ public class MainUI extends BaseUI {
 			new InitTask().execute();
 		} else {
 			mMainTextView.setVisibility(View.GONE);
-			// This local timer hides the field of the same name, so the one second jump to
-			// ExchangeUI is scheduled on a separate timer.
-			Timer timer = new Timer();
+			// The one second jump to ExchangeUI is scheduled on the field timer, which it then
+			// cancels.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -67,6 +66,7 @@ public class MainUI extends BaseUI {
 					// This runs on the timer thread, not the UI thread.
 					startActivity(ti);
 					finish();
+					timer.cancel();
 				}
 			}, 1000);
 		}

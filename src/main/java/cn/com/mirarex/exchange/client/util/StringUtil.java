@@ -32,7 +32,7 @@ public class StringUtil {
 	 * 判断字符串是否是一个合法的电子邮件地址
 	 */
 	public static boolean isEmail(String email) {
-		Pattern p = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");
+		Pattern p = Pattern.compile("\\w+@(\\w+\\.)+[a-z]{2,3}");
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import cn.com.mirarex.exchange.client.bean.Account;
 import cn.com.mirarex.exchange.client.database.DbHelper;
+import cn.com.mirarex.exchange.client.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +106,11 @@ public class AccountDao {
 		sql.append("id,phone_number,login_password,account_name,title_name,company_id,company_name,company_code,is_default");
 		sql.append(") values (");
 		// Values are appended in the same order as the column list above; both lists must change
-		// together. Every value, is_default included, is written as a quoted text literal.
+		// together. Every value, is_default included, is written as a quoted text literal; the
+		// login code is stored as its SHA-1 digest, never as typed.
 		sql.append("'").append(escape(account.getId())).append("',");
 		sql.append("'").append(escape(account.getPhoneNumber())).append("',");
-		sql.append("'").append(escape(account.getLoginPassword())).append("',");
+		sql.append("'").append(escape(HttpUtil.getsha1(account.getLoginPassword()))).append("',");
 		sql.append("'").append(escape(account.getName())).append("',");
 		sql.append("'").append(escape(account.getTitleName())).append("',");
 		sql.append("'").append(escape(account.getCompanyId())).append("',");
@@ -120,12 +122,12 @@ public class AccountDao {
 	}
 
 	/**
-	 * 转义SQL字符串中的单引号
+	 * 转义SQL字符串中的单引号，null 存为空串
 	 * @param value 原始值
 	 * @return 转义后的字符串
 	 */
 	private static String escape(Object value) {
-		return String.valueOf(value).replace("'", "''");
+		return value == null ? "" : String.valueOf(value).replace("'", "''");
 	}
 	
 	/**

@@ -57,6 +57,9 @@ public class CallLogDao {
 		index = cursor.getColumnIndex("name");
 		contact.name = cursor.getString(index);
 		
+		index = cursor.getColumnIndex("pinyin_short");
+		contact.pinyinShort = cursor.getString(index);
+		
 		index = cursor.getColumnIndex("sex");
 		contact.sex = cursor.getString(index);
 		
@@ -139,14 +142,14 @@ public class CallLogDao {
 	}
 
 	/**
-	 * 转义SQL字符串中的单引号
+	 * 转义SQL字符串中的单引号，null 存为空串
 	 * @param value 原始值
 	 * @return 转义后的字符串
 	 */
 	private static String escape(Object value) {
 		// Doubling single quotes keeps a value inside its literal, for example O'Neil becomes
 		// O''Neil.
-		return String.valueOf(value).replace("'", "''");
+		return value == null ? "" : String.valueOf(value).replace("'", "''");
 	}
 	
 	/**

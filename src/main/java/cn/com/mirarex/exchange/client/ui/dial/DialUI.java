@@ -124,9 +124,12 @@ public class DialUI extends TopUI {
 	private void filterDialData(String dialNumber) {
 		ContactDao contactDao = new ContactDao(appContext.getDbHelper());
 		ArrayList<DialDataModel> contactDataSet = contactDao.getTop50ByPY(dialNumber);
-		// filterData is shared with onPostExecute, which copies it into bindData on the UI thread.
-		filterData.clear();
-		filterData.addAll(contactDataSet);
+		// filterData is shared with onPostExecute, which copies it into bindData on the UI thread,
+		// so both hold its lock.
+		synchronized (filterData) {
+			filterData.clear();
+			filterData.addAll(contactDataSet);
+		}
 	}
 
 	private class FilterDialDataTask extends AsyncTask<String, Void, Void> {
@@ -143,7 +146,9 @@ public class DialUI extends TopUI {
 			// Contents are swapped in place so the item click listener's list stays valid; a new
 			// adapter carries the typed number for highlighting.
 			bindData.clear();
-			bindData.addAll(filterData);
+			synchronized (filterData) {
+				bindData.addAll(filterData);
+			}
 			mAdapter = new DialListAdapter(appContext, bindData, preDialNumber, deptDao);
 			listview.setAdapter(mAdapter);
 		}

@@ -103,9 +103,9 @@ public class ExchangeContactDetailUI extends BaseUI implements View.OnClickListe
 		// The star view is looked up here, before its first use in this method.
 		collection = (ImageView) findViewById(R.id.detail_collection);
 		if (!isCollect) {
-			collection.setImageResource(R.drawable.star);
+			collection.setImageResource(R.drawable.yy_detail_collect);
 		} else {
-			collection.setImageResource(R.drawable.star_click);
+			collection.setImageResource(R.drawable.yy_detail_collect_click);
 
 		}
 

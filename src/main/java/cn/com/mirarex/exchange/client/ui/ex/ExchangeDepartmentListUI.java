@@ -207,6 +207,13 @@ public class ExchangeDepartmentListUI extends BaseUI{
 					currentAccount = list.get(0);
 					companyId = list.get(0).getCompanyId();
 				}
+			} else {
+				// A given company id selects that company's account.
+				for (Account account : list) {
+					if (companyId.equals(account.getCompanyId())) {
+						currentAccount = account;
+					}
+				}
 			}
 			DepartmentDao departmentDao = new DepartmentDao(
 					appContext.getDbHelper());
@@ -243,8 +250,7 @@ public class ExchangeDepartmentListUI extends BaseUI{
 				}
 			}
 			if (departmentId == null) {
-				// This depends on currentAccount having been set above; if a company id came in
-				// the intent, currentAccount stays null here.
+				// currentAccount was set above, by default or by the incoming company id.
 				mTitleBar.setText(currentAccount.getCompanyName());
 				mTitleBar.setBackVisible(false);
 			} else {

@@ -196,6 +196,13 @@ public class ExchangeUI extends TopUI{
 					currentAccount = list.get(0);
 					companyId = list.get(0).getCompanyId();
 				}
+			} else {
+				// A given company id selects that company's account.
+				for (Account account : list) {
+					if (companyId.equals(account.getCompanyId())) {
+						currentAccount = account;
+					}
+				}
 			}
 			DepartmentDao departmentDao = new DepartmentDao(
 					appContext.getDbHelper());
@@ -222,8 +229,8 @@ public class ExchangeUI extends TopUI{
 				}
 			}
 			if (departmentId == null) {
-				// currentAccount must have been chosen by the default-account selection, either
-				// here or in the background task; an incoming company id skips that selection.
+				// currentAccount was chosen above or in the background task, by default or by the
+				// incoming company id.
 				mTitleBar.setText(currentAccount.getCompanyName());
 				mTitleBar.setBackVisible(false);
 			} else {
@@ -323,12 +330,18 @@ public class ExchangeUI extends TopUI{
 									currentAccount = list.get(0);
 									companyId = list.get(0).getCompanyId();
 								}
+							} else {
+								for (Account account : list) {
+									if (companyId.equals(account.getCompanyId())) {
+										currentAccount = account;
+									}
+								}
 							}
 					}
-					// The request uses the id of the first account, not the chosen currentAccount.
-					// Any exception, including an empty account list, is logged and leaves
-					// comresponse unchanged.
-					comresponse = api.GetCompanyVersion(companyId,accountDao.getAccountList().get(0).getId());
+					// The request pairs the company with the chosen account's user id. Any
+					// exception, including an empty account list, is logged and leaves comresponse
+					// unchanged.
+					comresponse = api.GetCompanyVersion(companyId,currentAccount.getId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

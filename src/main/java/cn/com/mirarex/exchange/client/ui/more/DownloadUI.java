@@ -340,11 +340,14 @@ public class DownloadUI extends BaseUI {
 					if (result != null && "0".equals(result.getCode())) {
 						List<Contact> list = result.getContacts();
 						contactDao.save(list);
+					} else {
+						code = 1;
 					}
 					publishProgress(i + 1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				code = 1;
 			}
 			return code;
 		}
@@ -360,6 +363,11 @@ public class DownloadUI extends BaseUI {
 		protected void onPostExecute(Integer result) {
 			if (downloadDialog != null) {
 				downloadDialog.dismiss();
+				if (result != 0) {
+					// The user stays here and can download again.
+					Toast.makeText(DownloadUI.this, "下载联系人失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				new AlertDialog.Builder(DownloadUI.this)
 						.setTitle("提示")
 						.setMessage("下载完成！")

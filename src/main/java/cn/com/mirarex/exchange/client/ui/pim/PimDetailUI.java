@@ -145,8 +145,6 @@ public class PimDetailUI extends BaseUI{
 			// Only numbers StringUtil takes as mobile get an SMS click listener and the active
 			// icon.
 			if (StringUtil.isMobile(phoneNumber)) {
-				// A recycled row keeps a listener it was given earlier, since the else branch does
-				// not clear it.
 				holder.layout_sendsms.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -161,6 +159,7 @@ public class PimDetailUI extends BaseUI{
 				});
 				holder.image_sendsms.setImageResource(R.drawable.new_home_sms);
 			} else {
+				holder.layout_sendsms.setOnClickListener(null);
 				holder.image_sendsms.setImageResource(R.drawable.yy_detail_sms_click);
 			}
 			return convertView;
