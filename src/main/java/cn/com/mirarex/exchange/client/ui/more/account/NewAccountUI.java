@@ -200,7 +200,7 @@ public class NewAccountUI extends BaseUI {
 			Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
 			Account account = result.getAccount();
 			account.setPhoneNumber(phoneNumber.getText().toString());
-			// The SMS code entered is stored as the account's login password.
+			// The SMS code entered is the account's login password; AccountDao stores its digest.
 			account.setLoginPassword(validCode.getText().toString());
 
 			// 保存账户
