@@ -24,12 +24,8 @@ public class DeptVersion {
 		return version;
 	}
 	
-	/**
-	 * Despite its name, this setter fills version, and the annotation binds it to the "version"
-	 * key.
-	 */
 	@JsonProperty("version")
-	public void setName(String version) {
+	public void setversion(String version) {
 		this.version = version;
 	}
 }

@@ -6,7 +6,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
  * Filled from the server's update-check JSON through lower-case keys.
  */
 public class VersionInfo {
-	private String varsonName;
+	private String versionName;
 	private String downloadUrl;
 	private String updateInfo;
 	private String versionId;
@@ -15,16 +15,16 @@ public class VersionInfo {
 	 */
 	private String publishDate;
 	
-	public String getVarsonName() {
-		return varsonName;
+	public String getVersionName() {
+		return versionName;
 	}
 	
 	/**
 	 * Property name spelled as in the field; the JSON key is "versionname".
 	 */
 	@JsonProperty("versionname")
-	public void setVarsonName(String varsonName) {
-		this.varsonName = varsonName;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
 	
 	public String getDownloadUrl() {

@@ -12,16 +12,16 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 public class CompanyVersionResponse extends ExchangeResponse
 {
-    private List<DeptVersion> contacts;
+    private List<DeptVersion> deps;
 
     public List<DeptVersion> getdeps()
     {
-        return contacts;
+        return deps;
     }
 
     @JsonProperty("deps")
-    public void setdeps(List<DeptVersion> contacts)
+    public void setdeps(List<DeptVersion> deps)
     {
-        this.contacts = contacts;
+        this.deps = deps;
     }
 }

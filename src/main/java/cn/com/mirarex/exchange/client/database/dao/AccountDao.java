@@ -32,8 +32,8 @@ public class AccountDao {
 				// so the first moveToNext lands on row 0 and no row is skipped.
 				cursor.move(-1);
 				while (cursor.moveToNext()) {
-					Account contact = getContactFromCursor(cursor);
-					list.add(contact);
+					Account account = getAccountFromCursor(cursor);
+					list.add(account);
 				}
 			}
 		} catch (Exception e) {
@@ -52,35 +52,35 @@ public class AccountDao {
 	 * @param cursor 数据库游标
 	 * @return 账户信息
 	 */
-	private Account getContactFromCursor(Cursor cursor) {
-		Account contact = new Account();
+	private Account getAccountFromCursor(Cursor cursor) {
+		Account account = new Account();
 		int index = cursor.getColumnIndex("id");
-		contact.setId(cursor.getString(index));
+		account.setId(cursor.getString(index));
 		
 		index = cursor.getColumnIndex("phone_number");
-		contact.setPhoneNumber(cursor.getString(index));
+		account.setPhoneNumber(cursor.getString(index));
 		
 		index = cursor.getColumnIndex("login_password");
-		contact.setLoginPassword(cursor.getString(index));
+		account.setLoginPassword(cursor.getString(index));
 		
 		index = cursor.getColumnIndex("account_name");
-		contact.setName(cursor.getString(index));
+		account.setName(cursor.getString(index));
 		
 		index = cursor.getColumnIndex("title_name");
-		contact.setTitleName(cursor.getString(index));
+		account.setTitleName(cursor.getString(index));
 		
 		index = cursor.getColumnIndex("company_id");
-		contact.setCompanyId(cursor.getString(index));
+		account.setCompanyId(cursor.getString(index));
 		
 		index = cursor.getColumnIndex("company_name");
-		contact.setCompanyName(cursor.getString(index));
+		account.setCompanyName(cursor.getString(index));
 		
 		index = cursor.getColumnIndex("company_code");
-		contact.setCompanyCode(cursor.getString(index));
+		account.setCompanyCode(cursor.getString(index));
 		
 		index = cursor.getColumnIndex("is_default");
-		contact.setIsDefault(cursor.getString(index));
-		return contact;
+		account.setIsDefault(cursor.getString(index));
+		return account;
 	}
 	
 	/**

@@ -29,8 +29,8 @@ public class CallLogDao {
 			if (cursor.getCount() > 0) {
 				cursor.move(-1);
 				while (cursor.moveToNext()) {
-					PhoneCallLog contact = getContactFromCursor(cursor);
-					list.add(contact);
+					PhoneCallLog callLog = getCallLogFromCursor(cursor);
+					list.add(callLog);
 				}
 			}
 		} catch (Exception e) {
@@ -49,47 +49,47 @@ public class CallLogDao {
 	 * @param cursor 数据库游标
 	 * @return 通话记录信息
 	 */
-	private PhoneCallLog getContactFromCursor(Cursor cursor) {
-		PhoneCallLog contact = new PhoneCallLog();
+	private PhoneCallLog getCallLogFromCursor(Cursor cursor) {
+		PhoneCallLog callLog = new PhoneCallLog();
 		int index = cursor.getColumnIndex("id");
-		contact.id = cursor.getString(index);
+		callLog.id = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("name");
-		contact.name = cursor.getString(index);
+		callLog.name = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("pinyin_short");
-		contact.pinyinShort = cursor.getString(index);
+		callLog.pinyinShort = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("sex");
-		contact.sex = cursor.getString(index);
+		callLog.sex = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("position");
-		contact.position = cursor.getString(index);
+		callLog.position = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("phone_number");
-		contact.phoneNumber = cursor.getString(index);
+		callLog.phoneNumber = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("type");
-		contact.type = cursor.getString(index);
+		callLog.type = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("contact_id");
-		contact.contactId = cursor.getString(index);
+		callLog.contactId = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("exchange_id");
-		contact.exchangeId = cursor.getString(index);
+		callLog.exchangeId = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("top_dept_name");
-		contact.topDeptName = cursor.getString(index);
+		callLog.topDeptName = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("call_date");
-		contact.callDate = cursor.getLong(index);
+		callLog.callDate = cursor.getLong(index);
 		
 		index = cursor.getColumnIndex("duration");
-		contact.duration = cursor.getInt(index);
+		callLog.duration = cursor.getInt(index);
 		
 		index = cursor.getColumnIndex("status");
-		contact.status = cursor.getInt(index);
-		return contact;
+		callLog.status = cursor.getInt(index);
+		return callLog;
 	}
 	
 	/**
@@ -103,8 +103,8 @@ public class CallLogDao {
 		}
 
 		List<String> sqlList = new ArrayList<String>();
-		for (PhoneCallLog contact : list) {
-			sqlList.add(buildInsert(contact));
+		for (PhoneCallLog callLog : list) {
+			sqlList.add(buildInsert(callLog));
 		}
 		// All inserts of the batch run in one transaction, so a failure in any row leaves none of
 		// the batch stored.
@@ -113,30 +113,30 @@ public class CallLogDao {
 	
 	/**
 	 * 构造存入数据库的SQL命令
-	 * @param contact 通话记录信息
+	 * @param callLog 通话记录信息
 	 * @return SQL命令
 	 */
-	private String buildInsert(PhoneCallLog contact) {
+	private String buildInsert(PhoneCallLog callLog) {
 		StringBuilder sql = new StringBuilder();
 		sql.append("insert into t_call_logs (");
 		sql.append("id,name,pinyin_short,sex,position,phone_number,type,contact_id,exchange_id,top_dept_name,call_date,duration ,status");
 		sql.append(") values (");
 		// Value order must match the column list above, so both lists must change together.
-		sql.append("'").append(escape(contact.id)).append("',");
-		sql.append("'").append(escape(contact.name)).append("',");
-		sql.append("'").append(escape(contact.pinyinShort)).append("',");
-		sql.append("'").append(escape(contact.sex)).append("',");
-		sql.append("'").append(escape(contact.position)).append("',");
-		sql.append("'").append(escape(contact.phoneNumber)).append("',");
+		sql.append("'").append(escape(callLog.id)).append("',");
+		sql.append("'").append(escape(callLog.name)).append("',");
+		sql.append("'").append(escape(callLog.pinyinShort)).append("',");
+		sql.append("'").append(escape(callLog.sex)).append("',");
+		sql.append("'").append(escape(callLog.position)).append("',");
+		sql.append("'").append(escape(callLog.phoneNumber)).append("',");
 		// type, callDate, duration and status are appended unquoted as numeric literals, while
 		// every other field is quoted and escaped.
-		sql.append(contact.type).append(",");
-		sql.append("'").append(escape(contact.contactId)).append("',");
-		sql.append("'").append(escape(contact.exchangeId)).append("',");
-		sql.append("'").append(escape(contact.topDeptName)).append("',");
-		sql.append(contact.callDate).append(",");
-		sql.append(contact.duration).append(",");
-		sql.append(contact.status).append(")");
+		sql.append(callLog.type).append(",");
+		sql.append("'").append(escape(callLog.contactId)).append("',");
+		sql.append("'").append(escape(callLog.exchangeId)).append("',");
+		sql.append("'").append(escape(callLog.topDeptName)).append("',");
+		sql.append(callLog.callDate).append(",");
+		sql.append(callLog.duration).append(",");
+		sql.append(callLog.status).append(")");
 		
 		return sql.toString();
 	}

@@ -271,7 +271,7 @@ public class ContactDao {
 	}
 	
 	/** 获取收藏表中collectionId */
-	private ArrayList<Collection> getCollectionId() {
+	private ArrayList<Collection> getCollections() {
 		ArrayList<Collection> list = new ArrayList<Collection>();
 		Cursor cursor = null;
 		try {
@@ -302,11 +302,11 @@ public class ContactDao {
 	/** 通过collectionId查询contact信息 */
 	public List<Contact> getCollectionUser() {
 		// Collected ids with no matching row in t_contacts are dropped silently. The result keeps
-		// the order of getCollectionId.
-		ArrayList<Collection> collectionId=getCollectionId();
+		// the order of getCollections.
+		ArrayList<Collection> collections=getCollections();
 		List<Contact> list = new ArrayList<Contact>();
-		for (Collection co :collectionId){
-			Contact ct=(Contact)getContactById(co.getCollectionId());
+		for (Collection co :collections){
+			Contact ct=getContactById(co.getCollectionId());
 			if(ct!=null){
 				list.add(ct);
 			}
@@ -350,8 +350,8 @@ public class ContactDao {
 	
 	/** 删除收藏的联系人 */
 	public void deleteCollection(String id){
-		String list = "delete from t_collection where collection_id = '"+sqlEscape(id)+"'";
-		this.mDbHelper.execSQL(list);
+		String sql = "delete from t_collection where collection_id = '"+sqlEscape(id)+"'";
+		this.mDbHelper.execSQL(sql);
 	}
 	
 	private Contact getContactFromCursor(Cursor cursor) {
@@ -442,8 +442,8 @@ public class ContactDao {
 					sqlList.add("delete from t_contact_phones where id = '"
 							+ sqlEscape(phone.getId()) + "'");
 				} else {
-					ContactPhone deptInDb = getContactPhoneById(phone.getId());
-					if (deptInDb == null && insertedPhoneIds.add(phone.getId())) {
+					ContactPhone phoneInDb = getContactPhoneById(phone.getId());
+					if (phoneInDb == null && insertedPhoneIds.add(phone.getId())) {
 						sqlList.add(buildInsert(phone));
 					} else {
 						sqlList.add(buildUpdate(phone));
@@ -454,13 +454,13 @@ public class ContactDao {
 			sqlList.add("delete from t_department_contact_mapping where department_id='"
 					+ sqlEscape(contact.getDepartmentId()) + "' and contact_id = '"+ sqlEscape(contact.getId()) + "'");
 			if (!"1".equals(contact.getInDepartmentState())) {
-				sqlList.add(buildInsertMaping(contact));
+				sqlList.add(buildInsertMapping(contact));
 			}
 		}
 		this.mDbHelper.execSQLTransaction(sqlList);
 	}
 
-	private String buildInsertMaping(Contact contact) {
+	private String buildInsertMapping(Contact contact) {
 		StringBuilder sql = new StringBuilder(
 				"insert into t_department_contact_mapping (");
 		sql.append("department_id,contact_id) values ('");

@@ -41,8 +41,8 @@ public class DepartmentDao
         cursor.move(-1);
         while (cursor.moveToNext())
         {
-          Department contact = getDepartmentFromCursor(cursor);
-          list.add(contact);
+          Department department = getDepartmentFromCursor(cursor);
+          list.add(department);
         }
       }
     }
@@ -209,8 +209,8 @@ public class DepartmentDao
         cursor.move(-1);
         while (cursor.moveToNext())
         {
-          Department contact = getDepartmentFromCursor(cursor);
-          list.add(contact);
+          Department department = getDepartmentFromCursor(cursor);
+          list.add(department);
         }
       }
     }
@@ -267,20 +267,20 @@ public class DepartmentDao
    */
   private Department getDepartmentFromCursor(Cursor cursor)
   {
-    Department contact = new Department();
+    Department department = new Department();
     int idIdx = cursor.getColumnIndex("id");
-    contact.setId(cursor.getString(idIdx));
+    department.setId(cursor.getString(idIdx));
     int nameIdx = cursor.getColumnIndex("department_name");
-    contact.setName(cursor.getString(nameIdx));
+    department.setName(cursor.getString(nameIdx));
     int parentIdIdx = cursor.getColumnIndex("parent_id");
-    contact.setParentId(cursor.getString(parentIdIdx));
+    department.setParentId(cursor.getString(parentIdIdx));
     int companyIdIdx = cursor.getColumnIndex("company_id");
-    contact.setCompanyId(cursor.getString(companyIdIdx));
+    department.setCompanyId(cursor.getString(companyIdIdx));
     int versionIdx = cursor.getColumnIndex("version");
-    contact.setVersion(cursor.getString(versionIdx));
-    int top_department_idIdx = cursor.getColumnIndex("top_department_id");
-    contact.setTopDepartmentId(cursor.getString(top_department_idIdx));
-    return contact;
+    department.setVersion(cursor.getString(versionIdx));
+    int topDepartmentIdIdx = cursor.getColumnIndex("top_department_id");
+    department.setTopDepartmentId(cursor.getString(topDepartmentIdIdx));
+    return department;
   }
   
   public void save(Department department)
@@ -304,30 +304,30 @@ public class DepartmentDao
     }
   }
   
-  private String buildInsert(Department account)
+  private String buildInsert(Department department)
   {
     StringBuilder sql = new StringBuilder("insert into t_departments (");
     sql.append("id,department_name,parent_id,company_id,version, top_department_id) values ('");
-    sql.append(StringUtil.replaceQuoteMark(account.getId())).append("','");
-    sql.append(StringUtil.replaceQuoteMark(account.getName())).append("','");
-    sql.append(StringUtil.replaceQuoteMark(account.getParentId())).append("','");
-    sql.append(StringUtil.replaceQuoteMark(account.getCompanyId())).append("','");
-    sql.append(StringUtil.replaceQuoteMark(account.getVersion())).append("','");
-    sql.append(StringUtil.replaceQuoteMark(account.getTopDepartmentId())).append("')");
+    sql.append(StringUtil.replaceQuoteMark(department.getId())).append("','");
+    sql.append(StringUtil.replaceQuoteMark(department.getName())).append("','");
+    sql.append(StringUtil.replaceQuoteMark(department.getParentId())).append("','");
+    sql.append(StringUtil.replaceQuoteMark(department.getCompanyId())).append("','");
+    sql.append(StringUtil.replaceQuoteMark(department.getVersion())).append("','");
+    sql.append(StringUtil.replaceQuoteMark(department.getTopDepartmentId())).append("')");
     return sql.toString();
   }
   
-  private String buildUpdate(Department account)
+  private String buildUpdate(Department department)
   {
     // Every column except id is overwritten, including with whatever null handling
     // replaceQuoteMark applies to absent fields.
     StringBuilder sql = new StringBuilder("update t_departments  set ");
-    sql.append("department_name='").append(StringUtil.replaceQuoteMark(account.getName())).append("',");
-    sql.append("parent_id='").append(StringUtil.replaceQuoteMark(account.getParentId())).append("',");
-    sql.append("company_id='").append(StringUtil.replaceQuoteMark(account.getCompanyId())).append("',");
-    sql.append("version='").append(StringUtil.replaceQuoteMark(account.getVersion())).append("',");
-    sql.append("top_department_id='").append(StringUtil.replaceQuoteMark(account.getTopDepartmentId())).append("'");
-    sql.append(" where id='").append(StringUtil.replaceQuoteMark(account.getId())).append("'");
+    sql.append("department_name='").append(StringUtil.replaceQuoteMark(department.getName())).append("',");
+    sql.append("parent_id='").append(StringUtil.replaceQuoteMark(department.getParentId())).append("',");
+    sql.append("company_id='").append(StringUtil.replaceQuoteMark(department.getCompanyId())).append("',");
+    sql.append("version='").append(StringUtil.replaceQuoteMark(department.getVersion())).append("',");
+    sql.append("top_department_id='").append(StringUtil.replaceQuoteMark(department.getTopDepartmentId())).append("'");
+    sql.append(" where id='").append(StringUtil.replaceQuoteMark(department.getId())).append("'");
     return sql.toString();
   }
   
@@ -338,7 +338,7 @@ public class DepartmentDao
   
   private void delete(String id)
   {
-    String str = "delete from t_departments where id = '" + StringUtil.replaceQuoteMark(id) + "'";
-    this.mDbHelper.execSQL(str);
+    String sql = "delete from t_departments where id = '" + StringUtil.replaceQuoteMark(id) + "'";
+    this.mDbHelper.execSQL(sql);
   }
 }

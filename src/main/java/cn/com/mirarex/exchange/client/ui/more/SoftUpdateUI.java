@@ -88,7 +88,7 @@ public class SoftUpdateUI extends BaseUI {
 			Toast.makeText(this, "您已经是最新版本，无需更新！", Toast.LENGTH_SHORT).show();
 		} else if ("1".equals(result.getCode())) {
 			String versionCode = ApplicationContext.localVersionName;
-			String message = "当前版本:" + versionCode + ",最新版本:" + result.getVersionInfo().getVarsonName() + "\n发布时间:" + result.getVersionInfo().getPublishDate() + "\n更新内容:"
+			String message = "当前版本:" + versionCode + ",最新版本:" + result.getVersionInfo().getVersionName() + "\n发布时间:" + result.getVersionInfo().getPublishDate() + "\n更新内容:"
 					+ result.getVersionInfo().getUpdateInfo() + "\n是否下载更新？";
 			final String url = result.getVersionInfo().getDownloadUrl();
 			new AlertDialog.Builder(this)
