@@ -24,9 +24,9 @@ public class BulkSmsAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
 	private List<BulkSms> items;
 	private TextView txt_added;
-	public BulkSmsAdapter(Context context,List<BulkSms> departments,TextView txt_added){
+	public BulkSmsAdapter(Context context,List<BulkSms> smsList,TextView txt_added){
 		this.txt_added = txt_added;
-		this.items = departments;
+		this.items = smsList;
 		this.mInflater = LayoutInflater.from(context);
 	}
 	

@@ -25,8 +25,8 @@ public class ChoonseContactsAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> items;
 	
-	public ChoonseContactsAdapter(Context context,List<Map<String, Object>> departments){
-		this.items = departments;
+	public ChoonseContactsAdapter(Context context,List<Map<String, Object>> contacts){
+		this.items = contacts;
 		this.mInflater = LayoutInflater.from(context);
 	}
 	

@@ -26,8 +26,8 @@ public class ChooseExchangeContactsAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> items;
 	
-	public ChooseExchangeContactsAdapter(Context context,List<Map<String, Object>> departments){
-		this.items = departments;
+	public ChooseExchangeContactsAdapter(Context context,List<Map<String, Object>> contacts){
+		this.items = contacts;
 		this.mInflater = LayoutInflater.from(context);
 	}
 	

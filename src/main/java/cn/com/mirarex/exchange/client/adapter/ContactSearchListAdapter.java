@@ -30,8 +30,8 @@ public class ContactSearchListAdapter extends BaseAdapter{
 	private String searchIndex;
 	private Context context;
 	
-	public ContactSearchListAdapter(Context context,List<SearchContact> depts,String searchIndex){
-		this.items = depts;
+	public ContactSearchListAdapter(Context context,List<SearchContact> contacts,String searchIndex){
+		this.items = contacts;
 		this.context = context;
 		this.searchIndex = searchIndex;
 		this.mInflater = LayoutInflater.from(context);

@@ -136,9 +136,9 @@ public class DeptFirstListAdapter extends BaseAdapter {
 
 				// Only a strictly greater server version marks the row; equal or older versions
 				// leave it hidden.
-				for (DeptVersion mdep : response.getdeps()) {
-					if (Integer.parseInt(mdep.getdepid()) == deptid
-							&& Integer.parseInt(mdep.getversion()) > deptversion) {
+				for (DeptVersion deptVersion : response.getdeps()) {
+					if (Integer.parseInt(deptVersion.getdepid()) == deptid
+							&& Integer.parseInt(deptVersion.getversion()) > deptversion) {
 						holder.updateImage.setVisibility(View.VISIBLE);
 						holder.middleBottomRight.setText("  更新");
 						holder.middleBottomRight

@@ -102,10 +102,10 @@ public class ExchangePhoneStateListener extends PhoneStateListener {
      * Only shows a toast when the number matches a stored contact and no toast is already up for
      * this call (isCalled is false).
      */
-    private void doCallShow(String phoneNUmber) {
+    private void doCallShow(String phoneNumber) {
         int count = 0;
         ContactDao dao = new ContactDao(((ApplicationContext) _context).getDbHelper());
-        Contact contact = dao.getContactByPhoneNumber(phoneNUmber);
+        Contact contact = dao.getContactByPhoneNumber(phoneNumber);
         if (contact != null) {
             count++;            //电话号码
         }

@@ -68,20 +68,20 @@ public class ToolbarDial extends LinearLayout {
         itemIntents[3] = new Intent(mContext, ExchangeUI.class);
         itemIntents[4] = new Intent(mContext, MoreUI.class);
         for (int i = 1; i < 5; i++) {
-            final Intent intent = itemIntents[i];
+            final Intent itemIntent = itemIntents[i];
             mImageView[i].setOnClickListener(new ImageView.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mContext.startActivity(intent);
+                    mContext.startActivity(itemIntent);
                     /** 去掉转画面效果*/
                     ((Activity) mContext).overridePendingTransition(0, 0);
                     /** 发送结束广播*/
-                    Context f = mContext.getApplicationContext();
+                    Context appContext = mContext.getApplicationContext();
                     Intent intent = new Intent();
                     // Other screens are expected to listen for this action and close, which keeps
                     // a single toolbar screen open.
                     intent.setAction("cn.com.mirarex.FINISH_ACTION");
-                    f.sendBroadcast(intent);
+                    appContext.sendBroadcast(intent);
                 }
             });
         }

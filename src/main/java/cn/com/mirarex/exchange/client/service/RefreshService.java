@@ -53,15 +53,15 @@ public class RefreshService extends Service {
         }
         Log.i("myTag","走没走这里1");
         PhoneContactDao contactDao = new PhoneContactDao(appContext.getDbHelper());
-        ContactHelper hepler = new ContactHelper(this);
+        ContactHelper helper = new ContactHelper(this);
         // Only the counts are compared, so an edit that keeps the number of contacts the same is
         // not picked up here. loadPhoneContacts is read a second time after a mismatch.
-        if (contactDao.getContactList().size() != hepler.loadPhoneContacts().size()) {
+        if (contactDao.getContactList().size() != helper.loadPhoneContacts().size()) {
         	Log.i("myTag","走没走这里2");
             // The table is emptied before saving so the stored list ends up as an exact copy of
             // the phone's contacts rather than a merge.
             contactDao.truncate();
-            List<PhoneContact> contactList = hepler.loadPhoneContacts();
+            List<PhoneContact> contactList = helper.loadPhoneContacts();
             contactDao.save(contactList);
         }
     }

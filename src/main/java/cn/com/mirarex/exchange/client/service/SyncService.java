@@ -84,7 +84,7 @@ public class SyncService extends Service {
      * Replaces all stored contacts with a fresh load from the phone; called from the worker
      * thread's handler.
      */
-    public void updataContact() {
+    public void updateContact() {
         ContactHelper contactHelper = new ContactHelper(appContext);
         PhoneContactDao contactDao = new PhoneContactDao(appContext.getDbHelper());
         List<PhoneContact> contactList = contactHelper.loadPhoneContacts();
@@ -117,7 +117,7 @@ public class SyncService extends Service {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 0:
-                    updataContact();
+                    updateContact();
                     break;
                 }
             };

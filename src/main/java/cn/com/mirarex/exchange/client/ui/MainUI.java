@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 public class MainUI extends BaseUI {
 
-	private ImageView mMmainImageView;
+	private ImageView mMainImageView;
 	private TextView mMainTextView;
 	private int mSecond;
 	private Timer timer = new Timer();
@@ -33,7 +33,7 @@ public class MainUI extends BaseUI {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_welcome);
-		mMmainImageView = (ImageView) findViewById(R.id.main_image);
+		mMainImageView = (ImageView) findViewById(R.id.main_image);
 		mMainTextView = (TextView) findViewById(R.id.main_text);
 		ConfigDao configDao = new ConfigDao(appContext.getDbHelper());
 		PhoneContactDao contactDao = new PhoneContactDao(appContext.getDbHelper());
@@ -50,9 +50,9 @@ public class MainUI extends BaseUI {
 			appContext.startService(i);
 		}
 		if (isFirstInstall()) {
-			mMmainImageView.setVisibility(View.VISIBLE);
+			mMainImageView.setVisibility(View.VISIBLE);
 			mMainTextView.setVisibility(View.VISIBLE);
-			mMmainImageView.setBackgroundResource(R.drawable.yy_install);
+			mMainImageView.setBackgroundResource(R.drawable.yy_install);
 			mMainTextView.setText("正在初始化 ...");
 			new InitTask().execute();
 		} else {

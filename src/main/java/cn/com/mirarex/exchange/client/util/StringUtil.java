@@ -84,9 +84,9 @@ public class StringUtil {
 				string);
 		if (!string.equals("") && start != -1 && end != 0
 				&& end <= string.length()) {
-			final ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(
+			final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.RED);
-			spannableStringBuilder.setSpan(localForegroundColorSpan, start,
+			spannableStringBuilder.setSpan(foregroundColorSpan, start,
 					end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return spannableStringBuilder;
@@ -104,16 +104,16 @@ public class StringUtil {
 			int i = string.indexOf(highLightString);
 			if (i >= 0) {
 				int j = highLightString.length();
-				final ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(
+				final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 						Color.BLUE);
-				spannableStringBuilder.setSpan(localForegroundColorSpan, i, i
+				spannableStringBuilder.setSpan(foregroundColorSpan, i, i
 						+ j, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return spannableStringBuilder;
 	}
 
-	public static String formatCalluration(int dur) {
+	public static String formatCallDuration(int dur) {
 		String result = "";
 		int h = dur / (60 * 60);
 		int m = dur % (60 * 60) / 60;

@@ -298,8 +298,8 @@ public class DownloadUI extends BaseUI {
 
 			Map<String, Object> department = items.get(position);
 			holder.name.setText(department.get("name").toString());
-			boolean bool = Boolean.parseBoolean(department.get("checked").toString());
-			holder.checkBox.setChecked(bool);
+			boolean checked = Boolean.parseBoolean(department.get("checked").toString());
+			holder.checkBox.setChecked(checked);
 			return convertView;
 		}
 	}

@@ -46,8 +46,8 @@ public class SoftUpdateUI extends BaseUI {
 				new SoftUpdateTask().execute();
 			}
 		});
-		int notificaitonFlag = getIntent().getIntExtra("NOTIFICATION_FLG", 0);
-		if (1 == notificaitonFlag) {
+		int notificationFlag = getIntent().getIntExtra("NOTIFICATION_FLG", 0);
+		if (1 == notificationFlag) {
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager notMng = (NotificationManager) getSystemService(ns);
 			notMng.cancel(R.string.notification_id);

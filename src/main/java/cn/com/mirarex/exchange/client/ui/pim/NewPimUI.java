@@ -35,10 +35,10 @@ public class NewPimUI extends TopUI{
 		setContentView(R.layout.ui_pim);
 		mListView = (ListView) findViewById(R.id.pim_listview);	
 		this.bindSortButton();
-		this.bingListView();
+		this.bindListView();
 	}
 		
-	private void bingListView(){
+	private void bindListView(){
 		ContactHelper ch = new ContactHelper(this);
 		// Contacts come from ContactHelper on the device; the list is then filtered in place, so
 		// bindList and the adapter share one list.

@@ -35,10 +35,10 @@ public class PimUI extends TopUI{
 		setContentView(R.layout.ui_pim);
 		mListView = (ListView) findViewById(R.id.pim_listview);	
 		this.bindSortButton();
-		this.bingListView();
+		this.bindListView();
 	}
 		
-	private void bingListView(){
+	private void bindListView(){
 		// Same screen as NewPimUI, but contacts are read from the app database through
 		// PhoneContactDao instead of the device.
 		PhoneContactDao phoneDao = new PhoneContactDao(appContext.getDbHelper());
