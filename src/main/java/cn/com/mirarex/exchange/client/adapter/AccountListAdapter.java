@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.mirarex.exchange.client.R;
@@ -54,7 +53,7 @@ public class AccountListAdapter extends BaseAdapter{
 		
 		if(convertView==null)
 		{
-			convertView = (LinearLayout)mInflater.inflate(R.layout.list_more_account,null);
+			convertView = mInflater.inflate(R.layout.list_more_account,null);
 			mHolder = new ViewHolder();
 			
 			mHolder.mDeptName = (TextView)convertView.findViewById(R.id.text_list_more_account_deptname);

@@ -51,7 +51,7 @@ public class BulkSmsAdapter extends BaseAdapter{
 		
 		if(convertView==null)
 		{
-			convertView = (LinearLayout)mInflater.inflate(R.layout.list_more_bulksms,null);
+			convertView = mInflater.inflate(R.layout.list_more_bulksms,null);
 			mHolder = new ViewHolder();
 			mHolder.name = (TextView)convertView.findViewById(R.id.text_list_more_bulksms_name);
 			mHolder.phone = (TextView)convertView.findViewById(R.id.text_list_more_bulksms_number);

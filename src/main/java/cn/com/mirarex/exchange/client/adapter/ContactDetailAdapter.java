@@ -1,6 +1,5 @@
 package cn.com.mirarex.exchange.client.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.mirarex.exchange.client.R;
@@ -54,7 +52,7 @@ public class ContactDetailAdapter extends BaseAdapter{
 		ViewHolder mHolder;
 		if(convertView==null)
 		{
-			convertView = (LinearLayout)mInflater.inflate(R.layout.list_exchange_phone,null);
+			convertView = mInflater.inflate(R.layout.list_exchange_phone,null);
 			mHolder = new ViewHolder();
 			mHolder.txt_type = (TextView)convertView.findViewById(R.id.text_list_exchange_phone_type);
 			mHolder.txt_number = (TextView)convertView.findViewById(R.id.text_list_exchange_phone_phoneno);
@@ -145,7 +143,7 @@ public class ContactDetailAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Uri smsToUri = Uri.parse("smsto:" + phoneNumber);
 						Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-						((Activity)context).startActivity(intent);
+						context.startActivity(intent);
 					}
 				});
 				mHolder.image_sendsms.setImageResource(R.drawable.message_button);
@@ -154,7 +152,7 @@ public class ContactDetailAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						Uri emailToUri = Uri.parse("mailto:" + phoneNumber);
-						((Activity)context).startActivity(new Intent(Intent.ACTION_SENDTO, emailToUri));
+						context.startActivity(new Intent(Intent.ACTION_SENDTO, emailToUri));
 					}
 				});
 				mHolder.image_sendsms.setImageResource(R.drawable.message_button);

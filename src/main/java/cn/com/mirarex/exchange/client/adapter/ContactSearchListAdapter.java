@@ -1,6 +1,5 @@
 package cn.com.mirarex.exchange.client.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
@@ -56,7 +55,7 @@ public class ContactSearchListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolderUser viewHolder;
 		if(convertView==null){
-			convertView = (LinearLayout)mInflater.inflate(R.layout.list_exchange_search,null);
+			convertView = mInflater.inflate(R.layout.list_exchange_search,null);
 			viewHolder = new ViewHolderUser();
 			viewHolder.nameText = (TextView)convertView.findViewById(R.id.text_list_exchange_search_name);
 			viewHolder.phoneText = (TextView)convertView.findViewById(R.id.text_list_exchange_search_phone);
@@ -89,9 +88,9 @@ public class ContactSearchListAdapter extends BaseAdapter{
 				Intent intent = new Intent(context, ExchangeContactDetailUI.class);
 				// The intent key comes from a string resource, so the detail screen must read it
 				// with the same resource.
-				intent.putExtra(((Activity)context).getResources().getString(R.string.intent_key_exchange_contact_id), contact.getId());
+				intent.putExtra(context.getResources().getString(R.string.intent_key_exchange_contact_id), contact.getId());
 				intent.putExtra("titleName", contact.getDept());
-				((Activity)context).startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		

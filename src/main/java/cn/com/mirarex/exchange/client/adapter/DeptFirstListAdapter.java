@@ -1,6 +1,5 @@
 package cn.com.mirarex.exchange.client.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.mirarex.exchange.client.R;
@@ -75,7 +73,7 @@ public class DeptFirstListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (LinearLayout) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.list_exchange_dept, null);
 			holder = new ViewHolder();
 
@@ -112,10 +110,8 @@ public class DeptFirstListAdapter extends BaseAdapter {
 		// 12".
 		SpannableStringBuilder builder = new SpannableStringBuilder(
 				holder.middleBottomLeft.getText());
-		// Casting the context to Activity means this adapter only works when built with an
-		// Activity.
 		ForegroundColorSpan blackSpan = new ForegroundColorSpan(
-				((Activity) context).getResources().getColor(
+				context.getResources().getColor(
 						R.drawable.new_font_home_numtext));
 		builder.setSpan(blackSpan, 1, holder.middleBottomLeft.getText()
 				.length() - 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -157,7 +153,7 @@ public class DeptFirstListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context, DownloadUI.class);
-				((Activity) context).startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 
@@ -167,7 +163,7 @@ public class DeptFirstListAdapter extends BaseAdapter {
 
 				Intent intent = new Intent(context, BulkSmsUI.class);
 				intent.putExtra(
-						((Activity) context).getResources().getString(
+						context.getResources().getString(
 								R.string.intent_key_company_id), companyId);
 				// An empty "smsinfo" extra opens the bulk SMS screen with no prefilled text.
 				intent.putExtra("smsinfo", "");
@@ -176,9 +172,9 @@ public class DeptFirstListAdapter extends BaseAdapter {
 				ArrayList<String> param = new ArrayList<String>();
 				param.add(id);
 				intent.putExtra(
-						((Activity) context).getResources().getString(
+						context.getResources().getString(
 								R.string.intent_key_department_id), param);
-				((Activity) context).startActivity(intent);
+				context.startActivity(intent);
 
 			}
 		});
@@ -195,8 +191,8 @@ public class DeptFirstListAdapter extends BaseAdapter {
 	 * 判断网络是否连接
 	 */
 	public boolean isNetworkConnected() {
-		// Needs an Activity context; false whenever there is no active network.
-		ConnectivityManager cm = (ConnectivityManager) ((Activity) context)
+		// False whenever there is no active network.
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mNetworkInfo = cm.getActiveNetworkInfo();
 		if (mNetworkInfo != null) {

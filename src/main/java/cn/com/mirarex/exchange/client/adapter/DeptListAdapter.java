@@ -1,6 +1,5 @@
 package cn.com.mirarex.exchange.client.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -8,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.mirarex.exchange.client.R;
@@ -58,7 +56,7 @@ public class DeptListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (LinearLayout) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.list_exchange_dept, null);
 			holder = new ViewHolder();
 
@@ -87,14 +85,14 @@ public class DeptListAdapter extends BaseAdapter {
 
 				Intent intent = new Intent(context, BulkSmsUI.class);
 				// The same resource-string keys as DeptFirstListAdapter, which BulkSmsUI reads.
-				intent.putExtra(((Activity) context).getResources().getString(
+				intent.putExtra(context.getResources().getString(
 						R.string.intent_key_company_id), companyId);
 				intent.putExtra("smsinfo", "");
 				ArrayList<String> param = new ArrayList<String>();
 				param.add(id);
-				intent.putExtra(((Activity) context).getResources().getString(
+				intent.putExtra(context.getResources().getString(
 						R.string.intent_key_department_id), param);
-				((Activity) context).startActivity(intent);
+				context.startActivity(intent);
 
 			}
 		});

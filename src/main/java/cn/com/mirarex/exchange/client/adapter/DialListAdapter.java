@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.mirarex.exchange.client.R;
@@ -56,7 +55,7 @@ public class DialListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (LinearLayout) mInflater.inflate(R.layout.list_dial,
+			convertView = mInflater.inflate(R.layout.list_dial,
 					null);
 			holder = new ViewHolder();
 

@@ -14,7 +14,6 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
 import cn.com.mirarex.exchange.client.bean.Contact;
-import cn.com.mirarex.exchange.client.bean.ContactPhone;
 import cn.com.mirarex.exchange.client.bean.PhoneContact;
 
 import java.util.ArrayList;
@@ -169,7 +168,7 @@ public class ContactHelper {
 
 		values.put(Data.RAW_CONTACT_ID, rawContactsId);
 		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, ((ContactPhone) contact.getPhones().get(0)).getPhoneNumber());
+		values.put(Phone.NUMBER, contact.getPhones().get(0).getPhoneNumber());
 		context.getContentResolver().insert(Data.CONTENT_URI, values);
 	}
 

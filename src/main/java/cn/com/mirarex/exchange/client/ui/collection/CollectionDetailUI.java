@@ -123,7 +123,7 @@ public class CollectionDetailUI extends BaseUI implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		ContactDao contactDao = new ContactDao(appContext.getDbHelper());
 		String contactId = getIntent().getStringExtra(
 				getResources().getString(R.string.intent_key_exchange_contact_id));

@@ -17,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -287,7 +286,7 @@ public class DownloadUI extends BaseUI {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (LinearLayout) mInflater.inflate(R.layout.list_more_download, null);
+				convertView = mInflater.inflate(R.layout.list_more_download, null);
 				holder = new ViewHolder();
 				holder.name = (TextView) convertView.findViewById(R.id.exchange_contacts_download_listview_itme_deptname);
 				holder.checkBox = (CheckBox) convertView.findViewById(R.id.exchange_contacts_download_listview_itme_cbx);

@@ -40,7 +40,7 @@ public class PimDetailUI extends BaseUI{
 		Intent intent = getIntent();
 		// The contact arrives as a Parcelable extra under the same string key NewPimUI and PimUI
 		// use.
-		contact = (PhoneContact) intent.getParcelableExtra(getResources().getString(R.string.intent_key_pim_contact));	
+		contact = intent.getParcelableExtra(getResources().getString(R.string.intent_key_pim_contact));	
 		listView = (ListView) findViewById(R.id.contacts_details_listview);
 		mTitleBar = (TitleBar) findViewById(R.id.pim_contacts_details_titlebar);
 		// phoneAllNo is read as comma-separated "type:number" pairs, e.g. "2:13800000000,1:010123"
@@ -117,7 +117,7 @@ public class PimDetailUI extends BaseUI{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;			
 			if (convertView == null){
-				convertView = (LinearLayout) mInflater.inflate(R.layout.list_pim_details, null);
+				convertView = mInflater.inflate(R.layout.list_pim_details, null);
 				holder = new ViewHolder();	
 				holder.txt_type = (TextView) convertView.findViewById(R.id.contacts_details_listview_type);
 				holder.txt_number = (TextView) convertView.findViewById(R.id.contacts_details_listview_phoneno);

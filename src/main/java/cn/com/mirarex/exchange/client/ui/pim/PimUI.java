@@ -126,7 +126,7 @@ public class PimUI extends TopUI{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder  = null;
             if (convertView == null) {
-                convertView = (LinearLayout) mInflater.inflate(R.layout.list_pim,  null);
+                convertView = mInflater.inflate(R.layout.list_pim,  null);
                 holder = new ViewHolder();
                 holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.pim_contacts_item_pinyin_title_layout);
                 holder.titleName = (TextView) convertView.findViewById(R.id.pim_contacts_item_pinyin_title_name);

@@ -7,7 +7,6 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,13 +79,13 @@ public class BulkSmsUI extends BaseUI {
 				send();
 			}
 		});
-		((Button) findViewById(R.id.bulksms_add_pim)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.bulksms_add_pim).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				choosePimContacts();
 			}
 		});
-		((Button) findViewById(R.id.bulksms_add_exchange)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.bulksms_add_exchange).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				chooseExchangeContacts();
