@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.com.mirarex.exchange.client.R;
 import cn.com.mirarex.exchange.client.ui.collection.CollectionListUI;
+import cn.com.mirarex.exchange.client.ui.TopUI;
 import cn.com.mirarex.exchange.client.ui.ex.ExchangeUI;
 import cn.com.mirarex.exchange.client.ui.more.MoreUI;
 import cn.com.mirarex.exchange.client.ui.pim.PimUI;
@@ -80,7 +81,7 @@ public class ToolbarDial extends LinearLayout {
                     Intent intent = new Intent();
                     // Other screens are expected to listen for this action and close, which keeps
                     // a single toolbar screen open.
-                    intent.setAction("cn.com.mirarex.FINISH_ACTION");
+                    intent.setAction(TopUI.EventReciver.FINISH_ACTION);
                     appContext.sendBroadcast(intent);
                 }
             });

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.mirarex.exchange.client.R;
 import cn.com.mirarex.exchange.client.ui.collection.CollectionListUI;
 import cn.com.mirarex.exchange.client.ui.dial.DialUI;
+import cn.com.mirarex.exchange.client.ui.TopUI;
 import cn.com.mirarex.exchange.client.ui.ex.ExchangeUI;
 import cn.com.mirarex.exchange.client.ui.more.MoreUI;
 import cn.com.mirarex.exchange.client.ui.pim.PimUI;
@@ -147,7 +148,7 @@ public class ToolbarHome extends LinearLayout {
 					((Activity) mContext).overridePendingTransition(0, 0);
 					Context appContext = mContext.getApplicationContext();
 					Intent intent = new Intent();
-					intent.setAction("cn.com.mirarex.FINISH_ACTION");
+					intent.setAction(TopUI.EventReciver.FINISH_ACTION);
 					// This is sent through the application context after startActivity. Receivers
 					// of FINISH_ACTION can then close the screen being left.
 					appContext.sendBroadcast(intent);

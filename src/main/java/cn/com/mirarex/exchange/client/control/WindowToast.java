@@ -1,6 +1,7 @@
 package cn.com.mirarex.exchange.client.control;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class WindowToast extends LinearLayout{
         // This type value is overwritten two lines down. TYPE_SYSTEM_ERROR is the one that takes
         // effect.
         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.type=WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // The window takes no focus and lets touches outside it reach the windows below.
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -87,7 +88,7 @@ public class WindowToast extends LinearLayout{
 	}
 
 	private void resetToast() {
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.type=WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         wmParams.width = LayoutParams.MATCH_PARENT;

@@ -98,7 +98,7 @@ public class SyncService extends Service {
         
         ConfigDao configDao = new ConfigDao(appContext.getDbHelper());
         // MainUI reads this flag to decide whether the service still has to be started.
-        configDao.setValue("SYNC_SERVICE_STARTED", "true");
+        configDao.setValue(ConfigDao.SYNC_SERVICE_STARTED_KEY, "true");
         if (mHandler != null) {
             // A repeated start: the observers, the alarm and the worker thread are already in place.
             return;
@@ -129,9 +129,8 @@ public class SyncService extends Service {
         Intent i = new Intent(this, RefreshService.class);
         PendingIntent sender = PendingIntent.getService(this, 0, i, 0);
         long beginTime = System.currentTimeMillis();
-        // Fires right away and then every 3 hours (3 * 60 * 60 * 1000 ms), waking the device to
-        // start RefreshService.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, beginTime, 3 * 60 * 60 * 1000, sender);
+        // Fires right away and then every 3 hours, waking the device to start RefreshService.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, beginTime, 3 * AlarmManager.INTERVAL_HOUR, sender);
     }
 
     @Override
@@ -141,7 +140,7 @@ public class SyncService extends Service {
         getContentResolver().unregisterContentObserver(callLogObserver);
         mHandler.getLooper().quit();
         ConfigDao configDao = new ConfigDao(appContext.getDbHelper());
-        configDao.setValue("SYNC_SERVICE_STARTED", "false");
+        configDao.setValue(ConfigDao.SYNC_SERVICE_STARTED_KEY, "false");
     }
 
     @Override

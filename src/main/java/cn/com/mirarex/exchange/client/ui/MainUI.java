@@ -42,9 +42,9 @@ public class MainUI extends BaseUI {
 		if (contactDao.getContactList().size() == 0) {
 			contactDao.truncate();
 			configDao.setValue("FIRST_INSTALL", "true");
-			configDao.setValue("SYNC_SERVICE_STARTED", "false");
+			configDao.setValue(ConfigDao.SYNC_SERVICE_STARTED_KEY, "false");
 		}
-		if (!"true".equalsIgnoreCase(configDao.getValue("SYNC_SERVICE_STARTED"))) {
+		if (!"true".equalsIgnoreCase(configDao.getValue(ConfigDao.SYNC_SERVICE_STARTED_KEY))) {
 			Intent i = new Intent(Intent.ACTION_RUN);
 			i.setClass(appContext, SyncService.class);
 			appContext.startService(i);

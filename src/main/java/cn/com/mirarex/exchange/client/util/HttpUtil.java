@@ -38,8 +38,7 @@ public class HttpUtil {
 	private static RestTemplate restTemplate = new RestTemplate();
 	private static HttpEntity<?> requestEntity = getRequestEntity();
 	static {
-		List<HttpMessageConverter<?>> messageConverters = getMessageConverter();
-		restTemplate.setMessageConverters(messageConverters);
+		restTemplate.setMessageConverters(getMessageConverter());
 	}
 
 	/**
@@ -267,8 +266,7 @@ public class HttpUtil {
 		HttpHeaders requestHeaders = new HttpHeaders();
 		requestHeaders.setAccept(Collections
 				.singletonList(new MediaType("application", "json")));
-		HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
-		return requestEntity;
+		return new HttpEntity<Object>(requestHeaders);
 	}
 
 	/**

@@ -54,9 +54,8 @@ public class StringUtil {
 	 * @return String
 	 */
 	public static String formatCallDateFix(final long time) {
-		final long oldTime = time;
 		final long newTime = new Date().getTime();
-		final long expiredTime = (newTime - oldTime) / (1000 * 60);
+		final long expiredTime = (newTime - time) / (1000 * 60);
 		String value = null;
 		if (expiredTime < 60) {
 			value = expiredTime + "分钟前";
@@ -68,7 +67,7 @@ public class StringUtil {
 			value = "前天";
 		} else if (expiredTime >= 7 * DAY) {
 			SimpleDateFormat sdf = new SimpleDateFormat("M月dd日");
-			value = sdf.format(new Date(oldTime));
+			value = sdf.format(new Date(time));
 		} else {
 			value = expiredTime / DAY + "天前";
 		}

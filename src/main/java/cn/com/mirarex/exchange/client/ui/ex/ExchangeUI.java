@@ -82,7 +82,7 @@ public class ExchangeUI extends TopUI{
 				getResources().getString(R.string.intent_key_department_id));
 		// 启动通讯录同步服务
 		if (!"true".equalsIgnoreCase(new ConfigDao(appContext.getDbHelper())
-				.getValue("SYNC_SERVICE_STARTED"))) {
+				.getValue(ConfigDao.SYNC_SERVICE_STARTED_KEY))) {
 			Intent i = new Intent(Intent.ACTION_RUN);
 			i.setClass(appContext, SyncService.class);
 			appContext.startService(i);

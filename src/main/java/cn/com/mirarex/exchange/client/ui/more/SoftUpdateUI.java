@@ -48,8 +48,7 @@ public class SoftUpdateUI extends BaseUI {
 		});
 		int notificationFlag = getIntent().getIntExtra("NOTIFICATION_FLG", 0);
 		if (1 == notificationFlag) {
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager notMng = (NotificationManager) getSystemService(ns);
+			NotificationManager notMng = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notMng.cancel(R.string.notification_id);
 			new SoftUpdateTask().execute();
 		}
@@ -87,8 +86,7 @@ public class SoftUpdateUI extends BaseUI {
 		} else if ("0".equals(result.getCode())) {
 			Toast.makeText(this, "您已经是最新版本，无需更新！", Toast.LENGTH_SHORT).show();
 		} else if ("1".equals(result.getCode())) {
-			String versionCode = ApplicationContext.localVersionName;
-			String message = "当前版本:" + versionCode + ",最新版本:" + result.getVersionInfo().getVersionName() + "\n发布时间:" + result.getVersionInfo().getPublishDate() + "\n更新内容:"
+			String message = "当前版本:" + ApplicationContext.localVersionName + ",最新版本:" + result.getVersionInfo().getVersionName() + "\n发布时间:" + result.getVersionInfo().getPublishDate() + "\n更新内容:"
 					+ result.getVersionInfo().getUpdateInfo() + "\n是否下载更新？";
 			final String url = result.getVersionInfo().getDownloadUrl();
 			new AlertDialog.Builder(this)
