@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: bulk SMS from a department's SMS icon. */
+/** Bulk SMS from a department's SMS icon. */
 public class BulkSmsTest extends AppTestSupport {
 
 	private BulkSmsUI openFromSmsIcon(android.app.Activity screen, int row) {

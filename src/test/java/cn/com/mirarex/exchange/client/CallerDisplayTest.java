@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J19: a call from a downloaded colleague shows the banner over other apps. */
+/** A call from a downloaded colleague shows the banner over other apps. */
 public class CallerDisplayTest extends AppTestSupport {
 
 	private void phoneState(int state, String number) {
